@@ -1,0 +1,6 @@
+// Stand-in for the audit API: how detailed an event is.
+package com.atlassian.audit.entity;
+
+public enum CoverageLevel {
+    BASE
+}
