@@ -56,7 +56,7 @@ public class BannerSettingsService {
 
         String id = Optional.ofNullable(rawBannerId).orElse("");
         String announcement = Optional.ofNullable(rawAnnouncement).orElse("");
-        String visibility = Optional.ofNullable(rawVisibility).orElse("disable");
+        String visibility = Optional.ofNullable(rawVisibility).orElse(BannerVisibilityProvider.VISIBILITY_DISABLE);
         boolean printable = Optional.ofNullable(rawPrintable).map(Boolean::parseBoolean).orElse(true);
         // Boolean.parseBoolean returns false for null, so a missing value means not closable.
         boolean closable = Boolean.parseBoolean(rawClosable);

@@ -5,6 +5,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.seldelia.confluence.banner.bean.BannerSettings;
 import com.seldelia.confluence.banner.service.BannerSettingsService;
+import com.seldelia.confluence.banner.service.BannerVisibilityProvider;
 import com.seldelia.confluence.banner.utils.DateUtils;
 import com.seldelia.confluence.banner.utils.LicenseUtils;
 
@@ -47,12 +48,12 @@ public class RestAnnouncementBannerService {
         ConfluenceUser authenticatedUser = AuthenticatedUserThreadLocal.get();
 
         // Hide the announcement when the banner is disabled or not meant for the caller.
-        boolean isBannerDisable = "disable".equals(bannerSettings.getVisibility());
+        boolean isBannerDisable = BannerVisibilityProvider.VISIBILITY_DISABLE.equals(bannerSettings.getVisibility());
         // A null thread-local user means an anonymous caller. "private" is kept only for logged-in
         // users, and "external" only for anonymous ones.
-        boolean isPrivateBannerClosable = "private".equals(bannerSettings.getVisibility())
+        boolean isPrivateBannerClosable = BannerVisibilityProvider.VISIBILITY_PRIVATE.equals(bannerSettings.getVisibility())
                 && (authenticatedUser == null);
-        boolean isExternalBannerClosable = "external".equals(bannerSettings.getVisibility())
+        boolean isExternalBannerClosable = BannerVisibilityProvider.VISIBILITY_EXTERNAL.equals(bannerSettings.getVisibility())
                 && (authenticatedUser != null);
 
         if (isBannerDisable || isPrivateBannerClosable || isExternalBannerClosable) {
