@@ -51,12 +51,12 @@ public class RestAnnouncementBannerService {
         boolean isBannerDisable = BannerVisibilityProvider.VISIBILITY_DISABLE.equals(bannerSettings.getVisibility());
         // A null thread-local user means an anonymous caller. "private" is kept only for logged-in
         // users, and "external" only for anonymous ones.
-        boolean isPrivateBannerClosable = BannerVisibilityProvider.VISIBILITY_PRIVATE.equals(bannerSettings.getVisibility())
+        boolean isPrivateBannerHidden = BannerVisibilityProvider.VISIBILITY_PRIVATE.equals(bannerSettings.getVisibility())
                 && (authenticatedUser == null);
-        boolean isExternalBannerClosable = BannerVisibilityProvider.VISIBILITY_EXTERNAL.equals(bannerSettings.getVisibility())
+        boolean isExternalBannerHidden = BannerVisibilityProvider.VISIBILITY_EXTERNAL.equals(bannerSettings.getVisibility())
                 && (authenticatedUser != null);
 
-        if (isBannerDisable || isPrivateBannerClosable || isExternalBannerClosable) {
+        if (isBannerDisable || isPrivateBannerHidden || isExternalBannerHidden) {
             bannerSettings.setAnnouncement("");
         }
 
